@@ -1,0 +1,155 @@
+package com.zalribex.activemq.core;
+
+import com.zalribex.activemq.api.ActivemqProducer;
+import com.zalribex.activemq.api.ActivemqSession;
+import com.zalribex.activemq.api.HandleResponse;
+
+import java.util.UUID;
+
+import javax.jms.DeliveryMode;
+import javax.jms.Destination;
+import javax.jms.JMSException;
+import javax.jms.MessageConsumer;
+import javax.jms.MessageProducer;
+import javax.jms.TextMessage;
+
+/**
+ * Sends text messages over the tenant's cached session, caching one producer with no default
+ * destination.
+ */
+public class ZalribexActivemqProducer extends ZalribexActivemq implements ActivemqProducer {
+	
+	private MessageProducer producer;
+
+	public ZalribexActivemqProducer(Object delegator, ActivemqSession session) {
+		super(delegator, session);
+	}
+	
+	protected MessageProducer getMessageProducer() throws JMSException {
+		if(producer == null) {
+			// Null destination, so every send must name its target.
+			producer = this.getSession().createProducer(null);
+			// Messages are lost if the broker restarts.
+			producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
+		}
+		return producer;
+	}
+
+	@Override
+	public void sendMessage(String routingKey, String type, String messageJson, String tenantId, HandleResponse handleResponse) {
+		TextMessage textMessage = createTextMessage(routingKey, type, messageJson, tenantId);
+		sendMessage(textMessage, false, handleResponse);
+	}
+	
+	@Override
+	public void sendMessage(String routingKey, String type, String messageJson, HandleResponse handleResponse) {
+		TextMessage textMessage = createTextMessage(routingKey, type, messageJson, null);
+		sendMessage(textMessage, false, handleResponse);
+	}
+	
+
+	@Override
+	public void sendMessageTopic(String topic, String messageJson, HandleResponse handleResponse) {
+		sendMessage(topic, ActivemqSession.TOPIC, messageJson, handleResponse);
+	}
+
+	@Override
+	public void sendMessageQueue(String queue, String messageJson, HandleResponse handleResponse) {
+		sendMessage(queue, ActivemqSession.QUEUE, messageJson, handleResponse);
+	}
+	
+	@Override
+	public void sendMessageTopic(String topic, String messageJson) {
+		sendMessage(topic, ActivemqSession.TOPIC, messageJson, null);
+	}
+
+	@Override
+	public void sendMessageQueue(String queue, String messageJson) {
+		sendMessage(queue, ActivemqSession.QUEUE, messageJson, null);
+	}
+	
+	@Override
+	public void sendMessageReply(Destination replyTo, String message) {
+		// No destination is set, because the send uses replyTo.
+		TextMessage textMessage = createTextMessage(null, null, message, null);
+		try {
+			textMessage.setJMSReplyTo(replyTo);
+			sendMessage(textMessage, true, null);
+		} catch (JMSException e) {
+			getHandleError().handle(e, ZalribexActivemqProducer.class.getName());
+		} finally {
+			try {
+				// Always closes the tenant session afterwards, even on failure.
+				close();
+			} catch (JMSException e) {
+				getHandleError().handle(e, ZalribexActivemqProducer.class.getName());
+			}
+		}
+	}
+	
+	/**
+	 * Returns null when the session cannot be created, and an unknown type leaves the destination
+	 * null.
+	 */
+	private TextMessage createTextMessage(String routingKey, String type, String messageJson, String tenantId) {
+		TextMessage textMessage = null;
+		try {
+			textMessage = this.getSession().createTextMessage(messageJson);
+			Destination descriptor = null;
+			if(ActivemqSession.TOPIC.equals(type)) {
+				descriptor = this.getSession().createTopic(routingKey);
+			} else if(ActivemqSession.QUEUE.equals(type)) {
+				descriptor = this.getSession().createQueue(routingKey);
+			}
+			textMessage.setJMSDestination(descriptor);
+			if (tenantId != null) {
+				// For example "t1-" followed by a random UUID, so a filtering consumer can match
+				// on the tenant prefix.
+				String selector = tenantId + "-" + UUID.randomUUID().toString();
+				textMessage.setJMSCorrelationID(selector);
+			}
+			
+		} catch (JMSException e) {
+			getHandleError().handle(e, ZalribexActivemqProducer.class.getName());
+		} 
+		return textMessage;
+	}
+
+	private void sendMessage(TextMessage textMessage, boolean isReply, HandleResponse handleResponse) {
+		try {
+			if(handleResponse != null) {
+				// A temporary queue for one request's reply, which lives only as long as this
+				// session.
+				Destination replyToQueue = this.getSession().createTemporaryQueue();
+				MessageConsumer consumer = this.getSession().createConsumer(replyToQueue);
+				handleResponse.setProducer(this);
+				consumer.setMessageListener(handleResponse);
+				textMessage.setJMSReplyTo(replyToQueue);
+				// Replaces any tenant-prefixed correlation ID set earlier.
+				String correlationId = UUID.randomUUID().toString();
+				textMessage.setJMSCorrelationID(correlationId);
+			}
+			
+			if(isReply) {
+				this.getMessageProducer().send(textMessage.getJMSReplyTo(), textMessage);
+			} else {
+				this.getMessageProducer().send(textMessage.getJMSDestination(), textMessage);
+			}
+		} catch (JMSException e) {
+			getHandleError().handle(e, ZalribexActivemqProducer.class.getName());
+		} finally {
+			try {
+				// With a response handler the session must stay open until the reply arrives, and
+				// the handler then closes it.
+				if(handleResponse == null) {
+					this.close();
+				}
+			} catch (JMSException e) {
+				getHandleError().handle(e, ZalribexActivemqProducer.class.getName());
+			}
+		}
+	}
+
+	
+	
+}
