@@ -40,18 +40,17 @@ public abstract class ZalribexHandleResponse implements HandleResponse {
 		} finally {
 			try {
 				if (message instanceof TextMessage) {
-		            // An empty reply is neither handled nor counted, so a waiting latch will not
-		            // be released.
+		            // An empty reply is not handled, but like every reply it releases a waiting latch.
 		            if(!((TextMessage) message).getText().isEmpty()) {
 		            	ZalribexMessage tmp = JaxbConvert.toData(((TextMessage) message).getText());
 		            	this.handle(tmp);
-		            	if(latch != null) {
-		            		latch.countDown();
-		            	}
 		            }
 		        }
 			} catch (Exception e) {
 				((ZalribexActivemqProducer)producer).getHandleError().handle(e, ZalribexHandleResponse.class.getName());
+			}
+			if(latch != null) {
+				latch.countDown();
 			}
 	    }
 	}

@@ -27,7 +27,7 @@ public abstract class ZalribexMessageListener implements MessageListener {
 			    ActivemqMessageResponse messageResponse = this.listener(textMessage);
 			    if(message.getJMSReplyTo() != null) {
 			    	// A new producer per reply, which closes the tenant session after sending.
-			    	ActivemqProducer producer = factory.createProducer(delegator);
+			    	ActivemqProducer producer = factory.createProducer(getDelegator());
 			    	producer.sendMessageReply(message.getJMSReplyTo(), messageResponse != null ? messageResponse.getText() : "");
 			    }
 			  
