@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zalribex.activemq.api.ActivemqMessageResponse;
+import com.zalribex.activemq.api.ActivemqProducer;
 import com.zalribex.activemq.api.HandleError;
 import com.zalribex.activemq.api.ZalribexDelegator;
+import com.zalribex.activemq.core.ZalribexActivemqConsumer;
 import com.zalribex.activemq.core.ZalribexActivemqFactory;
 import com.zalribex.activemq.core.ZalribexActivemqProducer;
 import com.zalribex.activemq.core.ZalribexHandleResponse;
@@ -126,7 +128,7 @@ public class JobsTest {
 	@Before
 	public void setUp() {
 		tests++;
-		factory = factory("admin");
+		factory = factory(URL, "admin");
 	}
 	
 	@After
@@ -134,12 +136,12 @@ public class JobsTest {
 		factory.close();
 	}
 	
-	ZalribexActivemqFactory factory(String user) {
+	ZalribexActivemqFactory factory(String url, String user) {
 		// one pooled connection: on another, a reply can go out before that connection has heard of
 		// the temporary reply queue, and ActiveMQ refuses it as a deleted destination
-		ZalribexActivemqFactory factory = new ZalribexActivemqFactory(URL, user, "secret", 1);
+		ZalribexActivemqFactory factory = new ZalribexActivemqFactory(url, user, "secret", 1);
 		factory.setZalribexDelegator(MAPPING);
-		// a queue of its own for each test, as consumers are never closed
+		// a queue of its own for each test
 		factory.setSend("events" + tests);
 		factory.setReceive("events" + tests);
 		factory.setHandleError(new HandleError() {
@@ -170,12 +172,23 @@ public class JobsTest {
 
 	@Test
 	public void queueMessagesReachTheListener() throws Exception {
-		Collect collect = new Collect(3);
+		Collect collect = new Collect(5);
+		// the tenant's session is open, as while a request waits for its reply
+		((ZalribexActivemqProducer) factory.createProducer("t1/a")).getSession();
 		factory.createConsumer("t1/a").receiveMessageQueue("jobs.queue", collect);
+		ActivemqProducer producer = factory.createProducer("t1/a");
 		for(String text: new String[] {"m1", "m2", "m3"}) {
-			factory.createProducer("t1/a").sendMessageQueue("jobs.queue", text);
+			producer.sendMessageQueue("jobs.queue", text);
 		}
-		assertEquals(Arrays.asList("m1", "m2", "m3"), collect.texts());
+		ZalribexActivemqProducer transacted = (ZalribexActivemqProducer) factory.createProducer("t1/a");
+		transacted.setTransactionEnabled(true);
+		transacted.sendMessageQueue("jobs.queue", "m4");
+		// another tenant now has the pooled session that the first send used
+		ZalribexActivemqProducer other = (ZalribexActivemqProducer) factory.createProducer("t2/b");
+		other.setTransactionEnabled(true);
+		other.getSession();
+		transacted.sendMessageQueue("jobs.queue", "m5");
+		assertEquals(Arrays.asList("m1", "m2", "m3", "m4", "m5"), collect.texts());
 		assertEquals(Collections.emptyList(), errors);
 	}
 	
@@ -261,6 +274,10 @@ public class JobsTest {
 		assertEquals("a", reply.getUser());
 		assertEquals(Arrays.asList("x", "y", "t2/b 1"), reply.getDatas());
 		assertEquals(Collections.emptyList(), errors);
+		SendEvent unanswered = new ZalribexEventFactory(factory).getSendEvent("t1/a");
+		unanswered.setTimeout(500);
+		factory.setSend("unanswered");
+		assertNull(unanswered.get(message(ZalribexEvent.GET_LISTENER_ID)));
 	}
 	
 	@Test
@@ -295,6 +312,7 @@ public class JobsTest {
 		Session session = a.getSession();
 		assertSame(session, ((ZalribexActivemqProducer) factory.createProducer("t1/b")).getSession());
 		Session other = ((ZalribexActivemqProducer) factory.createProducer("t2/c")).getSession();
+		Session listening = ((ZalribexActivemqConsumer) factory.createConsumer("t1/a")).getSession(true);
 		assertNotSame(session, other);
 		a.close();
 		assertClosed(session);
@@ -302,6 +320,7 @@ public class JobsTest {
 		other.createQueue("open");
 		factory.close();
 		assertClosed(other);
+		assertClosed(listening);
 		ZalribexEventFactory events = new ZalribexEventFactory(factory);
 		assertSame(events.getSendEvent("t1/a"), events.getSendEvent("t1/b"));
 		assertNotSame(events.getSendEvent("t1/a"), events.getSendEvent("t2/c"));
@@ -325,9 +344,12 @@ public class JobsTest {
 		assertTrue(reported.tryAcquire(2, 5, TimeUnit.SECONDS));
 		assertEquals(Arrays.asList(ReceiveEvent.class.getName(), ReceiveEvent.class.getName()), errors);
 		errors.clear();
-		ZalribexActivemqFactory noUser = factory(null);
+		ZalribexActivemqFactory noUser = factory(URL, null);
 		new ZalribexEventFactory(noUser).getSendEvent("t1/a").send(message(ZalribexEvent.PRODUCT_PUBLISH));
 		assertEquals(Arrays.asList(SendEvent.class.getName()), errors);
+		errors.clear();
+		factory("vm://down?create=false", "admin").createProducer("t1/a").sendMessageQueue("jobs.down", "lost");
+		assertEquals(Arrays.asList(ZalribexActivemqProducer.class.getName()), errors);
 	}
 
 }

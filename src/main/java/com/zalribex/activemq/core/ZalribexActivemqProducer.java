@@ -34,6 +34,15 @@ public class ZalribexActivemqProducer extends ZalribexActivemq implements Active
 		}
 		return producer;
 	}
+	
+	/**
+	 * Also drops the cached producer, which belongs to the closed session.
+	 */
+	@Override
+	public void close() throws JMSException {
+		producer = null;
+		super.close();
+	}
 
 	@Override
 	public void sendMessage(String routingKey, String type, String messageJson, String tenantId, HandleResponse handleResponse) {
@@ -73,6 +82,9 @@ public class ZalribexActivemqProducer extends ZalribexActivemq implements Active
 		// No destination is set, because the send uses replyTo.
 		TextMessage textMessage = createTextMessage(null, null, message, null);
 		try {
+			if(textMessage == null) {
+				return;
+			}
 			textMessage.setJMSReplyTo(replyTo);
 			sendMessage(textMessage, true, null);
 		} catch (JMSException e) {
@@ -117,6 +129,10 @@ public class ZalribexActivemqProducer extends ZalribexActivemq implements Active
 
 	private void sendMessage(TextMessage textMessage, boolean isReply, HandleResponse handleResponse) {
 		try {
+			// Its creation failed and was reported.
+			if(textMessage == null) {
+				return;
+			}
 			if(handleResponse != null) {
 				// A temporary queue for one request's reply, which lives only as long as this
 				// session.
@@ -134,6 +150,10 @@ public class ZalribexActivemqProducer extends ZalribexActivemq implements Active
 				this.getMessageProducer().send(textMessage.getJMSReplyTo(), textMessage);
 			} else {
 				this.getMessageProducer().send(textMessage.getJMSDestination(), textMessage);
+			}
+			// A transacted session delivers only what is committed.
+			if(this.getSession().getTransacted()) {
+				this.getSession().commit();
 			}
 		} catch (JMSException e) {
 			getHandleError().handle(e, ZalribexActivemqProducer.class.getName());

@@ -5,14 +5,17 @@ import com.zalribex.activemq.api.ActivemqFactory;
 import com.zalribex.activemq.api.ActivemqSession;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.jms.JMSException;
 import javax.jms.Session;
 
+import org.apache.activemq.pool.PooledConnectionFactory;
+
 /**
- * Caches sessions by tenant ID in a plain HashMap with no locking.
+ * Caches sessions by tenant ID in a synchronized map, which listener and sending threads share.
  */
 public class ZalribexActivemqSession implements ActivemqSession {
 	
@@ -27,16 +30,17 @@ public class ZalribexActivemqSession implements ActivemqSession {
 		((ZalribexActivemqConnection)this.connection).setMaxConnections(maxConnections);
 	}
 	
-	public Map<String, Session> getSessions() {
+	public synchronized Map<String, Session> getSessions() {
 		if(sessions == null) {
-			sessions = new HashMap<String, Session>();
+			sessions = Collections.synchronizedMap(new HashMap<String, Session>());
 		}
 		return sessions;
 	}
 
 	@Override
-	public Session getSession(String tenantId, boolean transactionEnabled, int acknowledge, boolean isListener) throws JMSException {
-		Session session = getSessions().get(tenantId);
+	public synchronized Session getSession(String tenantId, boolean transactionEnabled, int acknowledge, boolean isListener) throws JMSException {
+		// A listener never takes the tenant's session, which a producer's close would end.
+		Session session = isListener ? null : getSessions().get(tenantId);
 		if(session == null) {
 			// Can be null when no connection is available, and a null is not cached.
 			session = connection.getSession(transactionEnabled, acknowledge);
@@ -90,7 +94,17 @@ public class ZalribexActivemqSession implements ActivemqSession {
 	public void close() throws JMSException {
 		// iterate over a copy, closeSession removes entries from the map
 		for(String tenant: new ArrayList<String>(getSessions().keySet())) {
-			this.closeSession(tenant);
+			try {
+				this.closeSession(tenant);
+			} catch (JMSException e) {
+				// The other sessions are still closed.
+				factory.getHandleError().handle(e, ZalribexActivemqSession.class.getName());
+			}
+		}
+		// The pooled connections, and the listener sessions on them, belong to this registry.
+		PooledConnectionFactory pcf = ((ZalribexActivemqConnection)this.connection).getPcf();
+		if(pcf != null) {
+			pcf.clear();
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.zalribex.jms.data.JaxbConvert;
 import com.zalribex.jms.data.ZalribexMessage;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Sends serialized messages for one tenant's delegator through the factory's producer.
@@ -15,6 +16,7 @@ public class SendEvent {
 	
 	private Object delegator;
 	private ActivemqFactory factory;
+	private long timeout = 30000;
 	
 	public void send(ZalribexMessage data) {
 		send(data, null);
@@ -35,8 +37,8 @@ public class SendEvent {
 	}
 	
 	/**
-	 * Blocks with no timeout until the response handler counts the latch down, so a reply that
-	 * never arrives hangs the caller. The reply fields are copied into msg because the anonymous
+	 * Blocks until the response handler counts the latch down, and returns null when no reply
+	 * arrives within the timeout. The reply fields are copied into msg because the anonymous
 	 * class can only write to a final local.
 	 */
 	public ZalribexMessage get(ZalribexMessage data) {
@@ -57,7 +59,9 @@ public class SendEvent {
 			};
 			response.setLatch(latch);
 			factory.createProducer(delegator).sendMessage(factory.getSend(), "queue", xml, response);
-			latch.await();
+			if(!latch.await(timeout, TimeUnit.MILLISECONDS)) {
+				return null;
+			}
 			return msg;
 		} catch (Exception e) {
 			factory.getHandleError().handle(e, SendEvent.class.getName());
@@ -90,6 +94,13 @@ public class SendEvent {
 	 */
 	public void setDelegator(Object delegator) {
 		this.delegator = delegator;
+	}
+
+	/**
+	 * @param timeout how long get waits for a reply, in milliseconds
+	 */
+	public void setTimeout(long timeout) {
+		this.timeout = timeout;
 	}
 
 	/**
