@@ -5,8 +5,8 @@ import javax.jms.Destination;
 public interface ActivemqProducer {
 
 	/**
-	 * A non-null tenant ID becomes a correlation ID of the form tenant-UUID, but a non-null
-	 * response handler overwrites it.
+	 * A non-null correlationAppId becomes a correlation ID of the form correlationAppId-UUID, but a
+	 * non-null response handler overwrites it.
 	 */
 	void sendMessage(String routingKey, String type, String messageJson, String correlationAppId, HandleResponse response);
 	

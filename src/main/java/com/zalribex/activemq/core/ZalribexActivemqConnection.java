@@ -91,8 +91,8 @@ public class ZalribexActivemqConnection implements ActivemqConnection {
 		return maxConnections;
 	}
 
-	public void setMaxConnections(int connection) {
-		this.maxConnections = connection;
+	public void setMaxConnections(int maxConnections) {
+		this.maxConnections = maxConnections;
 	}
 	
 }

@@ -22,23 +22,23 @@ public class ZalribexActivemqConsumer extends ZalribexActivemq implements Active
 
 	protected MessageConsumer getMessageConsumer(String routingKey, String type, boolean enableCorrelationIDFilter) throws JMSException {
 		if(consumer == null) {
-			Destination descriptor = null;
+			Destination destination = null;
 			// Listener session, kept out of the tenant cache, so a producer's close does not stop
 			// this consumer.
 			Session session = this.getSession(true);
 			// An unknown type leaves the destination null.
 			if(ActivemqSession.TOPIC.equals(type)) {
-				descriptor = session.createTopic(routingKey);
+				destination = session.createTopic(routingKey);
 			} else if(ActivemqSession.QUEUE.equals(type)) {
-				descriptor = session.createQueue(routingKey);
+				destination = session.createQueue(routingKey);
 			}
 			if(enableCorrelationIDFilter) {
 				// Prefix match on the correlation ID, so only messages for this instance or marked
 				// ALL pass.
 				String selector = "JMSCorrelationID LIKE '" + getActivemqSession().getFactory().getInstanceId(delegator) + "%' OR JMSCorrelationID LIKE 'ALL%'";
-				consumer = session.createConsumer(descriptor, selector);
+				consumer = session.createConsumer(destination, selector);
 			} else {
-				consumer = session.createConsumer(descriptor);
+				consumer = session.createConsumer(destination);
 			}
 		}
 		return consumer;

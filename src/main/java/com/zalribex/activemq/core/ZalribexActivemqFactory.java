@@ -22,8 +22,8 @@ public class ZalribexActivemqFactory implements ActivemqFactory {
 	
 	private ZalribexDelegator zalribexDelegator;
 	
-	public ZalribexActivemqFactory(String url, String user, String pwd, int max) {
-		this.session = new ZalribexActivemqSession(url, user, pwd, max);
+	public ZalribexActivemqFactory(String url, String user, String pwd, int maxConnections) {
+		this.session = new ZalribexActivemqSession(url, user, pwd, maxConnections);
 		// The back reference lets the session resolve tenant IDs through this factory.
 		this.session.setFactory(this);
 	}

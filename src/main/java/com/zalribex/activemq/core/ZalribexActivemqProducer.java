@@ -45,8 +45,8 @@ public class ZalribexActivemqProducer extends ZalribexActivemq implements Active
 	}
 
 	@Override
-	public void sendMessage(String routingKey, String type, String messageJson, String tenantId, HandleResponse handleResponse) {
-		TextMessage textMessage = createTextMessage(routingKey, type, messageJson, tenantId);
+	public void sendMessage(String routingKey, String type, String messageJson, String correlationAppId, HandleResponse handleResponse) {
+		TextMessage textMessage = createTextMessage(routingKey, type, messageJson, correlationAppId);
 		sendMessage(textMessage, false, handleResponse);
 	}
 	
@@ -103,22 +103,22 @@ public class ZalribexActivemqProducer extends ZalribexActivemq implements Active
 	 * Returns null when the session cannot be created, and an unknown type leaves the destination
 	 * null.
 	 */
-	private TextMessage createTextMessage(String routingKey, String type, String messageJson, String tenantId) {
+	private TextMessage createTextMessage(String routingKey, String type, String messageJson, String correlationAppId) {
 		TextMessage textMessage = null;
 		try {
 			textMessage = this.getSession().createTextMessage(messageJson);
-			Destination descriptor = null;
+			Destination destination = null;
 			if(ActivemqSession.TOPIC.equals(type)) {
-				descriptor = this.getSession().createTopic(routingKey);
+				destination = this.getSession().createTopic(routingKey);
 			} else if(ActivemqSession.QUEUE.equals(type)) {
-				descriptor = this.getSession().createQueue(routingKey);
+				destination = this.getSession().createQueue(routingKey);
 			}
-			textMessage.setJMSDestination(descriptor);
-			if (tenantId != null) {
+			textMessage.setJMSDestination(destination);
+			if (correlationAppId != null) {
 				// For example "t1-" followed by a random UUID, so a filtering consumer can match
-				// on the tenant prefix.
-				String selector = tenantId + "-" + UUID.randomUUID().toString();
-				textMessage.setJMSCorrelationID(selector);
+				// on the app ID prefix.
+				String correlationId = correlationAppId + "-" + UUID.randomUUID().toString();
+				textMessage.setJMSCorrelationID(correlationId);
 			}
 			
 		} catch (JMSException e) {
@@ -141,7 +141,7 @@ public class ZalribexActivemqProducer extends ZalribexActivemq implements Active
 				handleResponse.setProducer(this);
 				consumer.setMessageListener(handleResponse);
 				textMessage.setJMSReplyTo(replyToQueue);
-				// Replaces any tenant-prefixed correlation ID set earlier.
+				// Replaces any app-prefixed correlation ID set earlier.
 				String correlationId = UUID.randomUUID().toString();
 				textMessage.setJMSCorrelationID(correlationId);
 			}

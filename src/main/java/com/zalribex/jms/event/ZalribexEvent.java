@@ -46,6 +46,6 @@ public interface ZalribexEvent {
 	 */
 	public ActivemqMessageResponse handle(ZalribexMessage data);
 	
-	public void setDelegator(Object dispatcher);
+	public void setDelegator(Object delegator);
 
 }
