@@ -45,36 +45,36 @@ public class ZalribexActivemqProducer extends ZalribexActivemq implements Active
 	}
 
 	@Override
-	public void sendMessage(String routingKey, String type, String messageJson, String correlationAppId, HandleResponse handleResponse) {
-		TextMessage textMessage = createTextMessage(routingKey, type, messageJson, correlationAppId);
+	public void sendMessage(String routingKey, String type, String messageXml, String correlationAppId, HandleResponse handleResponse) {
+		TextMessage textMessage = createTextMessage(routingKey, type, messageXml, correlationAppId);
 		sendMessage(textMessage, false, handleResponse);
 	}
 	
 	@Override
-	public void sendMessage(String routingKey, String type, String messageJson, HandleResponse handleResponse) {
-		TextMessage textMessage = createTextMessage(routingKey, type, messageJson, null);
+	public void sendMessage(String routingKey, String type, String messageXml, HandleResponse handleResponse) {
+		TextMessage textMessage = createTextMessage(routingKey, type, messageXml, null);
 		sendMessage(textMessage, false, handleResponse);
 	}
 	
 
 	@Override
-	public void sendMessageTopic(String topic, String messageJson, HandleResponse handleResponse) {
-		sendMessage(topic, ActivemqSession.TOPIC, messageJson, handleResponse);
+	public void sendMessageTopic(String topic, String messageXml, HandleResponse handleResponse) {
+		sendMessage(topic, ActivemqSession.TOPIC, messageXml, handleResponse);
 	}
 
 	@Override
-	public void sendMessageQueue(String queue, String messageJson, HandleResponse handleResponse) {
-		sendMessage(queue, ActivemqSession.QUEUE, messageJson, handleResponse);
+	public void sendMessageQueue(String queue, String messageXml, HandleResponse handleResponse) {
+		sendMessage(queue, ActivemqSession.QUEUE, messageXml, handleResponse);
 	}
 	
 	@Override
-	public void sendMessageTopic(String topic, String messageJson) {
-		sendMessage(topic, ActivemqSession.TOPIC, messageJson, null);
+	public void sendMessageTopic(String topic, String messageXml) {
+		sendMessage(topic, ActivemqSession.TOPIC, messageXml, null);
 	}
 
 	@Override
-	public void sendMessageQueue(String queue, String messageJson) {
-		sendMessage(queue, ActivemqSession.QUEUE, messageJson, null);
+	public void sendMessageQueue(String queue, String messageXml) {
+		sendMessage(queue, ActivemqSession.QUEUE, messageXml, null);
 	}
 	
 	@Override
@@ -103,10 +103,10 @@ public class ZalribexActivemqProducer extends ZalribexActivemq implements Active
 	 * Returns null when the session cannot be created, and an unknown type leaves the destination
 	 * null.
 	 */
-	private TextMessage createTextMessage(String routingKey, String type, String messageJson, String correlationAppId) {
+	private TextMessage createTextMessage(String routingKey, String type, String messageXml, String correlationAppId) {
 		TextMessage textMessage = null;
 		try {
-			textMessage = this.getSession().createTextMessage(messageJson);
+			textMessage = this.getSession().createTextMessage(messageXml);
 			Destination destination = null;
 			if(ActivemqSession.TOPIC.equals(type)) {
 				destination = this.getSession().createTopic(routingKey);
