@@ -31,15 +31,15 @@ public class ZalribexActivemqFactory implements ActivemqFactory {
 	@Override
 	public ActivemqProducer createProducer(Object delegator) {
 		// Each producer gets the factory's handler, read when the producer is made.
-		ActivemqProducer producer = new ZalribexActivemqProducer(delegator, session);
-		((ZalribexActivemqProducer)producer).setHandleError(getHandleError());
+		ZalribexActivemqProducer producer = new ZalribexActivemqProducer(delegator, session);
+		producer.setHandleError(getHandleError());
 		return producer;
 	}
 
 	@Override
 	public ActivemqConsumer createConsumer(Object delegator) {
-		ActivemqConsumer consumer = new ZalribexActivemqConsumer(delegator, session);
-		((ZalribexActivemqConsumer)consumer).setHandleError(getHandleError());
+		ZalribexActivemqConsumer consumer = new ZalribexActivemqConsumer(delegator, session);
+		consumer.setHandleError(getHandleError());
 		return consumer;
 	}
 	

@@ -42,8 +42,7 @@ public abstract class ZalribexHandleResponse implements HandleResponse {
 				if (message instanceof TextMessage) {
 		            // An empty reply is not handled, but like every reply it releases a waiting latch.
 		            if(!((TextMessage) message).getText().isEmpty()) {
-		            	ZalribexMessage tmp = JaxbConvert.toData(((TextMessage) message).getText());
-		            	this.handle(tmp);
+		            	this.handle(JaxbConvert.toData(((TextMessage) message).getText()));
 		            }
 		        }
 			} catch (Exception e) {

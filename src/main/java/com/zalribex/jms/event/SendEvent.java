@@ -1,6 +1,7 @@
 package com.zalribex.jms.event;
 
 import com.zalribex.activemq.api.ActivemqFactory;
+import com.zalribex.activemq.api.ActivemqSession;
 import com.zalribex.activemq.api.HandleResponse;
 import com.zalribex.activemq.core.ZalribexHandleResponse;
 import com.zalribex.jms.data.JaxbConvert;
@@ -30,7 +31,7 @@ public class SendEvent {
 		try {
 			data.setUser(factory.getInstanceId(delegator));
 			String xml = JaxbConvert.toString(data);
-			factory.createProducer(delegator).sendMessage(factory.getSend(), "queue", xml, handleResponse);
+			factory.createProducer(delegator).sendMessage(factory.getSend(), ActivemqSession.QUEUE, xml, handleResponse);
 		} catch (Exception e) {
 			factory.getHandleError().handle(e, SendEvent.class.getName());
 		}
@@ -58,7 +59,7 @@ public class SendEvent {
 				}
 			};
 			response.setLatch(latch);
-			factory.createProducer(delegator).sendMessage(factory.getSend(), "queue", xml, response);
+			factory.createProducer(delegator).sendMessage(factory.getSend(), ActivemqSession.QUEUE, xml, response);
 			if(!latch.await(timeout, TimeUnit.MILLISECONDS)) {
 				return null;
 			}
@@ -76,7 +77,7 @@ public class SendEvent {
 	public void sendTopic(ZalribexMessage data) {
 		try {
 			String xml = JaxbConvert.toString(data);
-			factory.createProducer(delegator).sendMessage(factory.getSend(), "topic", xml, "ALL", null);
+			factory.createProducer(delegator).sendMessage(factory.getSend(), ActivemqSession.TOPIC, xml, "ALL", null);
 		} catch (Exception e) {
 			factory.getHandleError().handle(e, SendEvent.class.getName());
 		}
